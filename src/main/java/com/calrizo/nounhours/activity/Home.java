@@ -363,7 +363,7 @@ public class Home extends AppCompatActivity implements TimePickerDialog.OnTimeSe
             // registers no listeners.
             editor.putString(KEY_pref_childId, null);
             editor.putString(KEY_pref_first_name, getString(R.string.pref_default_first_name));
-            editor.putString("pref_header_img", null);
+            editor.putString("pref_header_image", null);
             // Stored as a string like the other contract values, which are all copied as strings.
             editor.putString(KEY_pref_min_day_hours, "9");
             editor.apply();
@@ -413,6 +413,13 @@ public class Home extends AppCompatActivity implements TimePickerDialog.OnTimeSe
 
     // init Firestore data listeners
     private  void initFirebaseListeners(String childId){
+
+        // Listeners of an earlier child id stop, and its days leave the list.
+        if(firestoreDaysListener!=null)
+            firestoreDaysListener.remove();
+        if(infoDataListener!=null)
+            infoDataListener.remove();
+        recentDaysListAdapter.empty();
 
         // get Recent days
         firestoreDaysListener = firestore.collection("children/"+childId+"/days").orderBy("dropoff",Query.Direction.DESCENDING).limit(31L)
@@ -608,8 +615,8 @@ public class Home extends AppCompatActivity implements TimePickerDialog.OnTimeSe
                 break;
             case R.id.action_collaborate:
 
-                // case user anonymous
-                if(user.isAnonymous()) {
+                // case no user or user anonymous
+                if(user==null || user.isAnonymous()) {
                     showSignInDialog();
                 }
                 else{

@@ -89,10 +89,8 @@ public class Month {
 
     public String displayMonthName() {
         Calendar cal = Calendar.getInstance();
-        // Only the month is set; the year shown is the current one, not this.year, and a day such
-        // as the 31st can roll over into the next month.
-        cal.set(Calendar.MONTH, this.monthNumber - 1);
-        SimpleDateFormat sdf = new SimpleDateFormat("MMMM YYYY", Locale.getDefault());
+        cal.set(this.year, this.monthNumber - 1, 1);
+        SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
         return sdf.format(cal.getTime());
     }
 
