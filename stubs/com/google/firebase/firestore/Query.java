@@ -67,7 +67,8 @@ public class Query {
                 List<QueryDocumentSnapshot> documents = find();
                 Map<String, QueryDocumentSnapshot> current = new HashMap<>();
                 List<DocumentChange> changes = new ArrayList<>();
-                Map<String, QueryDocumentSnapshot> previous = delivered == null ? new HashMap<String, QueryDocumentSnapshot>() : delivered;
+                boolean first = delivered == null;
+                Map<String, QueryDocumentSnapshot> previous = first ? new HashMap<String, QueryDocumentSnapshot>() : delivered;
                 for (QueryDocumentSnapshot document : documents) {
                     current.put(document.getId(), document);
                     QueryDocumentSnapshot old = previous.remove(document.getId());
@@ -80,7 +81,6 @@ public class Query {
                 for (QueryDocumentSnapshot removed : previous.values()) {
                     changes.add(new DocumentChange(DocumentChange.Type.REMOVED, removed));
                 }
-                boolean first = delivered == null;
                 delivered = current;
                 if (first || !changes.isEmpty()) {
                     listener.onEvent(new QuerySnapshot(documents, changes), null);

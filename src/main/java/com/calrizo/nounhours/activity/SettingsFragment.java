@@ -37,8 +37,6 @@ public class SettingsFragment extends PreferenceFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Drawn over Home's views, the timer button and navigation included
         view.setBackgroundResource(R.color.colorBackground);
-        view.setElevation(100);
     }
 }

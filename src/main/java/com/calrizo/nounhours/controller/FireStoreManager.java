@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -43,9 +44,10 @@ public class FireStoreManager {
      */
     public void storeDay(final Day day) {
         final String childPath = "children/" + PrefsHelper.readStringSetting(context, Home.KEY_pref_childId, null);
-        firestore.collection(childPath + "/days").document(DateHelper.formatDate(day.getDropoff(), "yyyy-MM-dd")).set(day);
+        CollectionReference days = firestore.collection(childPath + "/days");
+        days.document(DateHelper.formatDate(day.getDropoff(), "yyyy-MM-dd")).set(day);
 
-        firestore.collection(childPath + "/days").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        days.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 if (!task.isSuccessful())
