@@ -54,6 +54,10 @@ public class FirebaseAuth {
         notify(listener);
     }
 
+    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public Task<AuthResult> signInAnonymously() {
         return signIn(new FirebaseUser(this, UUID.randomUUID().toString(), null));
     }

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.calrizo.nounhours.activity.Home;
+import com.calrizo.nounhours.model.Day;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,22 @@ public class DaysTest extends AppTest {
         home.findViewById(R.id.droppickbutton).performClick();
         idle();
         assertEquals(home.getString(R.string.msg_day_recorded), snackbarText());
+    }
+
+    @Test
+    public void pickUpOnALaterDateStaysOnTheDropOffDate() {
+        startSignedIn("parent@example.com");
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        monthAgo.set(monthAgo.get(Calendar.YEAR), monthAgo.get(Calendar.MONTH), monthAgo.get(Calendar.DAY_OF_MONTH), 8, 0, 0);
+        monthAgo.set(Calendar.MILLISECOND, 0);
+        Home.fireStoreManager.storeDay(new Day(monthAgo.getTime()));
+        idle();
+        tapTimer(18, 0);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals("10h00", text(row(0), R.id.recent_day_row_duration));
     }
 
     @Test

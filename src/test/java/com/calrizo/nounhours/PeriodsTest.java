@@ -23,14 +23,19 @@ public class PeriodsTest extends AppTest {
     public void weekTabListsWeeksWithTheAccumulatedBalance() {
         startSignedIn("parent@example.com");
         recordDay(8, 18, 30);
+        // a year ago, in a week with this week's number: it counts, this week doesn't
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.setWeekDate(lastYear.getWeekYear() - 1, lastYear.get(Calendar.WEEK_OF_YEAR), Calendar.MONDAY);
+        Home.fireStoreManager.storeDay(new Day(lastYear.getTime(), new Date(lastYear.getTimeInMillis() + 36000000L), "", false, false));
+        idle();
         selectTab(R.id.navigation_week);
 
-        assertEquals("00m " + home.getString(R.string.accumulated), text(row(0), R.id.accumulated_balance_row_time));
+        assertEquals("-40h00 " + home.getString(R.string.accumulated), text(row(0), R.id.accumulated_balance_row_time));
         View week = row(1);
         assertEquals("Week " + Calendar.getInstance().get(Calendar.WEEK_OF_YEAR), text(week, R.id.recent_period_list_row_period));
         assertEquals("10h30", text(week, R.id.recent_period_list_row_duration));
         // 50 expected hours a week by default
-        assertEquals("Balance : - 39h29", text(week, R.id.recent_period_list_row_balance));
+        assertEquals("Balance : - 39h30", text(week, R.id.recent_period_list_row_balance));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
@@ -18,6 +19,7 @@ import com.google.firebase.auth.FirebaseUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +74,20 @@ public class StartAndAccountTest extends AppTest {
         assertEquals("children/" + user.getUid(), childPath());
         tapTimer(8, 0);
         assertEquals(1, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recreatedHomeLeavesTheOldOneOutOfSignIn() {
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        Home old = controller.get();
+        home = controller.recreate().get();
+        idle();
+        // the first sign-in stores the child id, the second finds it
+        signIn(new Intent(), "parent@example.com");
+        signIn(new Intent(), "parent@example.com");
+        tapTimer(8, 0);
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) old.findViewById(R.id.recent_list)).getAdapter().getItemCount());
     }
 
     /** Collaborate with no user, Cancel in the sign-in dialog: an anonymous user who can record days. */

@@ -337,10 +337,12 @@ public class Home extends AppCompatActivity implements TimePickerDialog.OnTimeSe
         user = FirebaseAuth.getInstance().getCurrentUser();
     }
 
-    // Remove firestoreListener
+    // Remove firestoreListener, auth and preference listeners
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        auth.removeAuthStateListener(this);
+        sharedPref.unregisterOnSharedPreferenceChangeListener(this);
         if(firestoreDaysListener!=null)
             firestoreDaysListener.remove();
         if(infoDataListener!=null)
@@ -549,6 +551,7 @@ public class Home extends AppCompatActivity implements TimePickerDialog.OnTimeSe
 
                         }
                         catch (NullPointerException exception){
+                            ignoreLocalPreferenceChange=false;
                             Log.i(TAG, "Null Pointer Exception : "+exception.getMessage());
                         }
                     }
@@ -568,10 +571,12 @@ public class Home extends AppCompatActivity implements TimePickerDialog.OnTimeSe
 
         timerHour  = hourOfDay;
         timerMinute = minute;
-        // Keeps the date and seconds of the earlier tap. For example, a 17:30 pick on the 12th
-        // becomes 17:30 on the 12th.
+        // Keeps the date of the earlier tap, on the whole minute. For example, a 17:30 pick on
+        // the 12th becomes 17:30:00 on the 12th.
         now.set(Calendar.HOUR_OF_DAY, (int) timerHour);
         now.set(Calendar.MINUTE, (int) timerMinute);
+        now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 0);
 
 
         // case complete the current day
@@ -869,8 +874,7 @@ public class Home extends AppCompatActivity implements TimePickerDialog.OnTimeSe
 
                             long balance = 0;
                             Calendar calendar = Calendar.getInstance();
-                            // Compared by week number only, so that week number is left out of the
-                            // balance in every year.
+                            // Compared by week number and week year, as the weeks are stored.
                             int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
                             for (QueryDocumentSnapshot document : task.getResult()) {
 
@@ -879,7 +883,7 @@ public class Home extends AppCompatActivity implements TimePickerDialog.OnTimeSe
                                 recentWeeksListAdapter.add(week);
 
                                 // if week is not current week, add balance
-                                if(week.getWeekNumber()!=currentWeek){
+                                if(week.getWeekNumber()!=currentWeek || week.getYear()!=calendar.getWeekYear()){
                                     // Only finished weeks count, because the current week's
                                     // balance is still changing.
                                     balance += week.getBalance();

@@ -91,9 +91,8 @@ public class RecentWeeksListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
         if (selectedWeek != null) {
-            recentWeeksList.remove(selectedWeek);
-            // The new week is appended at the end, so the list order can change after an update.
-            recentWeeksList.add(recentWeek);
+            // The new week takes the old one's place, so the list order stays.
+            recentWeeksList.set(recentWeeksList.indexOf(selectedWeek), recentWeek);
             notifyDataSetChanged();
         }
         return selectedWeek;

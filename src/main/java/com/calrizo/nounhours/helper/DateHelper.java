@@ -18,8 +18,7 @@ public class DateHelper {
     }
 
     public static String dateToString(Date date) {
-        // "hh" is a 12-hour clock with no AM/PM marker, so 14:05 and 02:05 give the same text.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         return sdf.format(date);
     }
 
@@ -89,9 +88,7 @@ public class DateHelper {
 
     public static boolean isToday(Day day) {
         Calendar c = Calendar.getInstance();
-        // "YYYY" is the week-based year, so dates near New Year can take the neighbouring year's
-        // number.
-        SimpleDateFormat df = new SimpleDateFormat("YYYYMMdd", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         int todayAsString = Integer.parseInt(df.format(c.getTime()));
         int dropoffAsString = Integer.parseInt(df.format(day.getDropoff()));
         return todayAsString == dropoffAsString;

@@ -88,7 +88,7 @@ public class Day implements Comparable<Day> {
 
         this.dropoff = dropoff;
         // We make sure the pickup is on the same day
-        if (DateHelper.getDay(pickup) != DateHelper.getDay(dropoff)){
+        if (!DateHelper.formatDate(pickup, "yyyyMMdd").equals(DateHelper.formatDate(dropoff, "yyyyMMdd"))){
             this.pickup = DateHelper.updateDayDate(pickup, dropoff);
         } else {
             this.pickup = pickup;
@@ -139,8 +139,7 @@ public class Day implements Comparable<Day> {
     }
 
     /**
-     * On a day with no dropoff yet, today's date is used; seconds and milliseconds keep their
-     * current values.
+     * On a day with no dropoff yet, today's date is used; the time is on the whole minute.
      */
     public void setDropoff(int hourOfDay, int minute) {
         Calendar calendar = Calendar.getInstance();
@@ -149,6 +148,8 @@ public class Day implements Comparable<Day> {
         }
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         this.dropoff = calendar.getTime();
     }
 
@@ -159,6 +160,8 @@ public class Day implements Comparable<Day> {
         }
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         this.pickup = calendar.getTime();
     }
 
@@ -228,12 +231,14 @@ public class Day implements Comparable<Day> {
 
     @Override
     public int compareTo(@NonNull Day day) {
-        // Sorts newest first and never returns 0, so equal dropoffs still compare as unequal.
+        // Sorts newest first; equal dropoffs compare as 0.
         int result;
         if (this.getDropoff().getTime() > day.getDropoff().getTime()) {
             result = -1;
-        } else {
+        } else if (this.getDropoff().getTime() < day.getDropoff().getTime()) {
             result = 1;
+        } else {
+            result = 0;
         }
         return result;
     }

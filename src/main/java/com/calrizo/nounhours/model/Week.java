@@ -81,8 +81,9 @@ public class Week implements Comparable {
     @Override
     public int compareTo(@NonNull Object o) {
         Week ctWeek = (Week) o;
-        // Uses the product of year and week number, so different weeks can compare as 0 or be
-        // ordered out of calendar order.
-        return this.getYear() * this.getWeekNumber() - ctWeek.getYear() * ctWeek.getWeekNumber();
+        // By year, then by week number.
+        if (this.getYear() != ctWeek.getYear())
+            return this.getYear() - ctWeek.getYear();
+        return this.getWeekNumber() - ctWeek.getWeekNumber();
     }
 }
