@@ -573,8 +573,8 @@ public class Home extends AppCompatActivity implements TimePickerDialog.OnTimeSe
         timerMinute = minute;
         // Keeps the date of the earlier tap, on the whole minute. For example, a 17:30 pick on
         // the 12th becomes 17:30:00 on the 12th.
-        now.set(Calendar.HOUR_OF_DAY, (int) timerHour);
-        now.set(Calendar.MINUTE, (int) timerMinute);
+        now.set(Calendar.HOUR_OF_DAY, timerHour);
+        now.set(Calendar.MINUTE, timerMinute);
         now.set(Calendar.SECOND, 0);
         now.set(Calendar.MILLISECOND, 0);
 

@@ -60,7 +60,6 @@ public class DateHelper {
      */
     public static String millisecondsToHHMM(long milliseconds) {
         long seconds = milliseconds / 1000;
-        long displaySeconds = seconds % 60;
         long minutes = seconds / 60 % 60;
         long hours = seconds / (60 * 60);
 
