@@ -30,9 +30,9 @@ public class RecentMonthsListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * The list is kept by reference, not copied, so add, remove and empty change the caller's list
      * too.
      */
-    public RecentMonthsListAdapter(Context context, List<Month> recentWeeksList) {
+    public RecentMonthsListAdapter(Context context, List<Month> recentMonthsList) {
         this.context = context;
-        this.recentMonthsList = recentWeeksList;
+        this.recentMonthsList = recentMonthsList;
     }
 
     @Override
@@ -44,9 +44,9 @@ public class RecentMonthsListAdapter extends RecyclerView.Adapter<RecyclerView.V
             case MONTH_ROW:
                 // Position maps straight to the list index because no header row is shown in this
                 // adapter.
-                final Month recentWeek = recentMonthsList.get(position);
-                ((RecentViewHolder) holder).monthName.setText(recentWeek.displayMonthName());
-                ((RecentViewHolder) holder).monthDuration.setText(DateHelper.millisecondsToHHMM(recentWeek.getTotalDuration()));
+                final Month recentMonth = recentMonthsList.get(position);
+                ((RecentViewHolder) holder).monthName.setText(recentMonth.displayMonthName());
+                ((RecentViewHolder) holder).monthDuration.setText(DateHelper.millisecondsToHHMM(recentMonth.getTotalDuration()));
                 ((RecentViewHolder) holder).monthBalance.setVisibility(View.GONE);
                 break;
             case BALANCE_ROW:

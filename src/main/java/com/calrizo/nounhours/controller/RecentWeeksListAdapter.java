@@ -22,7 +22,7 @@ public class RecentWeeksListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private List<Week> recentWeeksList;
     private Context context;
-    private final int MONTH_ROW = 0;
+    private final int WEEK_ROW = 0;
     private final int BALANCE_ROW = 1;
     /**
      * Accumulated balance in milliseconds, formatted only when the balance row is bound.
@@ -41,12 +41,12 @@ public class RecentWeeksListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case MONTH_ROW:
+            case WEEK_ROW:
                 // Week rows read the list at the same index, so index 0 is never shown as a week
                 // because that position is the balance row.
                 final Week recentWeek = recentWeeksList.get(position);
                 RecentViewHolder recentViewHolder = (RecentViewHolder) holder;
-                recentViewHolder.weekDays.setText(context.getString(R.string.week_1stC) + " " + String.valueOf(recentWeek.getWeekNumber()));
+                recentViewHolder.weekName.setText(context.getString(R.string.week_1stC) + " " + String.valueOf(recentWeek.getWeekNumber()));
                 recentViewHolder.weekDuration.setText(DateHelper.millisecondsToHHMM(recentWeek.getTotalDuration()));
                 recentViewHolder.weekBalance.setText(
                         context.getString(R.string.balance) + " : " + recentWeek.displayFormattedBalance());
@@ -137,7 +137,7 @@ public class RecentWeeksListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (position == 0) {
             return BALANCE_ROW;
         } else {
-            return MONTH_ROW;
+            return WEEK_ROW;
         }
     }
 
@@ -146,14 +146,14 @@ public class RecentWeeksListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     class RecentViewHolder extends RecyclerView.ViewHolder {
 
-        TextView weekDays;
+        TextView weekName;
         TextView weekDuration;
         TextView weekBalance;
 
         RecentViewHolder(View itemView) {
             super(itemView);
             this.weekBalance = itemView.findViewById(R.id.recent_period_list_row_balance);
-            this.weekDays = itemView.findViewById(R.id.recent_period_list_row_period);
+            this.weekName = itemView.findViewById(R.id.recent_period_list_row_period);
             this.weekDuration = itemView.findViewById(R.id.recent_period_list_row_duration);
         }
     }

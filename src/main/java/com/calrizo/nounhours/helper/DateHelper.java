@@ -88,8 +88,8 @@ public class DateHelper {
     public static boolean isToday(Day day) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-        int todayAsString = Integer.parseInt(df.format(c.getTime()));
-        int dropoffAsString = Integer.parseInt(df.format(day.getDropoff()));
-        return todayAsString == dropoffAsString;
+        int todayAsNumber = Integer.parseInt(df.format(c.getTime()));
+        int dropoffAsNumber = Integer.parseInt(df.format(day.getDropoff()));
+        return todayAsNumber == dropoffAsNumber;
     }
 }
