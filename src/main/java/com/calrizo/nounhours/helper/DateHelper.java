@@ -28,14 +28,6 @@ public class DateHelper {
     }
 
     /**
-     * Returns only the day of the month, 1 to 31, so the same date number in different months
-     * compares equal.
-     */
-    public static int getDay(Date date) {
-        return Integer.parseInt(formatDate(date, "dd"));
-    }
-
-    /**
      * Keeps the time of day from date and takes day, month and year from newDate.
      */
     public static Date updateDayDate(Date date, Date newDate) {
